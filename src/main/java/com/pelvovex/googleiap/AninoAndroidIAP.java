@@ -77,6 +77,7 @@ public class AninoAndroidIAP extends com.pelvovex.unity.AninoAndroidIAP {
 				// The helper is given to the activity only after a successful setup. The inventory
 				// query that follows is what marks a previous purchase as owned.
 				activity.SetHelper(mHelper);
+				mBillingAvailable = true;
 				Log.d("GoogleIAPV3", "IAB V3 set up successful!");
 			
 				// IAB is fully set up. So we should get an inventory of items

@@ -14,6 +14,7 @@ import android.util.Log;
 import com.pelvovex.unity.AninoActivity;
 import com.telvator.bfglib.bfgManager;
 import com.telvator.bfglib.bfgRating;
+import com.telvator.bfglib.bfgSettings;
 import com.telvator.bfglib.bfgSplash;
 
 import java.util.HashMap;
@@ -199,7 +200,7 @@ public class BigFishWrapper
 	
 	public static String GetValue(String key)
 	{
-		return null;
+		return bfgSettings.getString(key, null);
 	}
 	
 	public static void MoreGames() throws Exception{
@@ -340,6 +341,17 @@ public class BigFishWrapper
 		Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/rfc822");
 		
+        if(isIntentAvailable(intent))
+        {
+			intent.putExtra(Intent.EXTRA_EMAIL, new String[] { sToEmail });
+			intent.putExtra(Intent.EXTRA_SUBJECT, sSubject);
+			intent.putExtra(Intent.EXTRA_TEXT, sBody);
+			
+			bfgManager.getParentViewController().startActivity(intent);
+			return true;
+		}
+		
+		AninoActivity.showMessageBox("No email setup", "Please configure your email to continue", 0);
 		return false;
 	}
 }

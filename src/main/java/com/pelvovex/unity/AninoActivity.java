@@ -150,6 +150,7 @@ public class AninoActivity extends UnityPlayerActivity {
         // recreated process restart IAP without another startAninoActivity call.
         if (this.lastKnownPlatform != null)
         {
+            _iapPlatform = this.lastKnownPlatform;
             DeterminePlatform(this.lastKnownPlatform);
             Log.v("IAPPlatform", "Last known platform exists and will be used to restart aninoIAP : " + this.lastKnownPlatform);
 
@@ -424,7 +425,7 @@ public class AninoActivity extends UnityPlayerActivity {
 	private View _keyboardCaller;
 	private boolean _keyboardActive = false;
 	private boolean _keyboardForced;
-	private String _textInput;
+	private String _textInput = "";
 	/**
 	 * shows keyboard within activity. further keys will not be forwarded to the unity view
 	 */
