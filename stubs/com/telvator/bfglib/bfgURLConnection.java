@@ -43,6 +43,7 @@ public class bfgURLConnection implements bfgURLConnectionInterface {
 						public void run() {
 							listener.connection(bfgURLConnection.this, body);
 							listener.connectionDidFinishLoading(bfgURLConnection.this);
+							Log.i(TAG, "finished " + url);
 						}
 					});
 				} catch (final IOException | RuntimeException e) {

@@ -36,7 +36,10 @@ public final class GameHost {
 		UnityPlayerActivity unity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
 		AninoActivity.startAninoActivity(distPlatform, iapPlatform, itemId);
 		Intent sent = shadowOf(unity).getNextStartedActivity();
-		return Robolectric.buildActivity(AninoActivity.class, sent).setup();
+		shadowOf(unity).getNextStartedActivityForResult();
+		ActivityController<AninoActivity> created = Robolectric.buildActivity(AninoActivity.class, sent).setup();
+		idle();
+		return created;
 	}
 
 	/** Makes play.google.com resolve to this machine, or to nothing, through the tests' hosts file. */
