@@ -56,9 +56,12 @@ public class bfgSettings {
 	private static JSONObject defaults() {
 		if (defaults == null) {
 			try (InputStream in = bfgSettings.class.getResourceAsStream("/bfg_default_settings.json")) {
+				if (in == null) {
+					throw new IllegalStateException("bfg_default_settings.json is not on the class path");
+				}
 				defaults = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-			} catch (IOException | JSONException | NullPointerException e) {
-				throw new IllegalStateException("bfg_default_settings.json is missing or unreadable", e);
+			} catch (IOException | JSONException e) {
+				throw new IllegalStateException("bfg_default_settings.json is unreadable", e);
 			}
 		}
 		return defaults;

@@ -2,7 +2,6 @@ package com.pelvovex.unity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -151,7 +150,6 @@ public class AninoActivityTest {
 	}
 
 	private static void press(AninoActivity activity, int keyCode) {
-		assertNotNull(activity);
 		activity.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
 	}
 }
