@@ -46,6 +46,7 @@ public class AninoAndroidIAP extends com.pelvovex.unity.AninoAndroidIAP implemen
 		PurchasingService.getPurchaseUpdates(true);
 	}
 	
+	// Amazon's purchasing holds no session or connection of this class's to end or dispose.
 	public void end()
 	{
 	}
