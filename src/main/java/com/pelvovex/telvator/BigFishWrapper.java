@@ -91,11 +91,11 @@ public class BigFishWrapper
 	public static void HideAds()
 	{
 		// Posts to the main looper directly instead of through runningActivity, so it does not
-		// need StartGM to have run.
+		// need StartGM to have run. Ads are paused for the activity the SDK was started with.
 		Handler handler = new Handler(Looper.getMainLooper());
 		handler.post(new Runnable() {
 	        public void run() {
-	        	bfgManager.sharedInstance().pauseAds(this.getClass());
+	        	bfgManager.sharedInstance().pauseAds(bfgManager.getParentViewController().getClass());
 	        	Log.v("Ads","Ads pausing in handler.");
 	        }
 	    });

@@ -485,7 +485,10 @@ public class AninoActivity extends UnityPlayerActivity {
 
     	// Enter and Delete replace the buffer with one control character rather than appending, so
     	// a reader must poll getTextInput often enough to see each keystroke.
-    	if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
+    	if (!_keyboardActive) {
+        	Log.v("testing","no keyboard shown, forwarding to superclass");
+        	redirectToSuper = super.onKeyDown(keyCode, event);
+    	} else if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
     		if (keyboard != null) {
     			if (_keyboardForced && _keyboardCaller!=null) {
     				Log.v("testing", "keyboard shown with force, hiding it");
@@ -495,11 +498,11 @@ public class AninoActivity extends UnityPlayerActivity {
     			}
     		}
 			_keyboardActive = false;
-    		_textInput = "\n";
+    		synchronized (this) { _textInput = "\n"; }
     	} else if (event.getKeyCode()==KeyEvent.KEYCODE_DEL) {
-    		_textInput = "\b";
+    		synchronized (this) { _textInput = "\b"; }
     	} else if (keyUnicode>0){
-    		_textInput+= (char)keyUnicode;
+    		synchronized (this) { _textInput+= (char)keyUnicode; }
     	} else {
         	Log.v("testing","forwarding to superclass");
         	redirectToSuper = super.onKeyDown(keyCode, event);
@@ -513,10 +516,12 @@ public class AninoActivity extends UnityPlayerActivity {
      */
     public static String getTextInput(){
     	// Drains the buffer. Each call returns the input since the previous call and then resets
-    	// it to empty.
-    	String temp = _instance._textInput;
-    	_instance._textInput = "";
-    	return temp;
+    	// it to empty. The lock keeps keys typed on the UI thread between the two steps.
+    	synchronized (_instance) {
+    		String temp = _instance._textInput;
+    		_instance._textInput = "";
+    		return temp;
+    	}
     }
     /**
      * checks whether a keyboard is shown

@@ -39,7 +39,7 @@ public class BigFishWrapperTest {
 		assertTrue(adLines().contains("ads shown for " + AninoActivity.class.getName()));
 		BigFishWrapper.HideAds();
 		GameHost.idle();
-		assertTrue(adLines().get(adLines().size() - 1).startsWith("ads paused for"));
+		assertEquals("ads paused for " + AninoActivity.class.getName(), adLines().get(adLines().size() - 1));
 	}
 
 	@Test
