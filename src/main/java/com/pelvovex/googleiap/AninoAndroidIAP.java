@@ -1,6 +1,7 @@
 package com.pelvovex.googleiap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.util.Log;
@@ -190,7 +191,7 @@ public class AninoAndroidIAP extends com.pelvovex.unity.AninoAndroidIAP {
 	public void loadTransactions()
 	{
 		// The preferences file is named after the package.
-		SharedPreferences prefs = _rootActivity.getSharedPreferences( _rootActivity.getPackageName(), _rootActivity.MODE_PRIVATE);
+		SharedPreferences prefs = _rootActivity.getSharedPreferences( _rootActivity.getPackageName(), Context.MODE_PRIVATE);
 		Log.v("GoogleIAP","loading shared prefs. " + prefs);			
 
 		boolean dbinit =  prefs.getBoolean("db_initialized", false);

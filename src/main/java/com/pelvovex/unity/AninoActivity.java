@@ -120,9 +120,8 @@ public class AninoActivity extends UnityPlayerActivity {
         FlurryAgent.setLogEvents(true);
         FlurryAgent.setLogLevel(Log.VERBOSE);
         
-        // Mode 0 is a private preferences file. PREFS_NAME and the key strings must match those
-        // written in onPause.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        // PREFS_NAME and the key strings must match those written in onPause.
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         int platformIndex = settings.getInt("lastKnownPlatform", 0);
         // 0 is NONE and is not restored, which leaves lastKnownPlatform null so onStart falls back
         // to the static _iapPlatform.
@@ -205,7 +204,7 @@ public class AninoActivity extends UnityPlayerActivity {
         //Save last known platform so we can get a new instance of it to restart aninoIAP when returning to the app
         this.lastKnownPlatform = _iapPlatform;
         this.lastKnownDistribution = _distPlatform;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editorSettings = settings.edit();
         editorSettings.putInt("lastKnownPlatform", this.lastKnownPlatform.ordinal());
         editorSettings.putInt("lastKnownDistribution", this.lastKnownDistribution.ordinal());
