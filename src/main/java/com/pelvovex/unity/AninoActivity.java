@@ -348,7 +348,7 @@ public class AninoActivity extends UnityPlayerActivity {
 		Log.v("AninoActivity", "Starting Anino background activity for Unity");
 		
 	    // startActivity is posted to the UI thread of the current Unity activity.
-	    UnityPlayer.currentActivity.runOnUiThread(new java.lang.Runnable() {
+	    UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
             @Override 
             public void run() {
 	        	Intent intent = new Intent(UnityPlayer.currentActivity.getApplicationContext(), AninoActivity.class);
