@@ -542,14 +542,14 @@ public class bfgPurchase implements bfgURLConnectionListener
             if (responseCode == Consts.ResponseCode.RESULT_OK) 
             {
                 logProductActivity(request.mProductId, "sending purchase request");
-                NSNotification msg2 = NSNotification.notificationWithName(NOTIFICATION_PURCHASE_STARTED, null);
-                NSNotificationCenter.defaultCenter().postNotification(msg2,0);
+                NSNotification msg = NSNotification.notificationWithName(NOTIFICATION_PURCHASE_STARTED, null);
+                NSNotificationCenter.defaultCenter().postNotification(msg,0);
             } 
             else if (responseCode == Consts.ResponseCode.RESULT_USER_CANCELED) 
             {
                 logProductActivity(request.mProductId, "dismissed purchase dialog");
-                NSNotification msg2 = NSNotification.notificationWithName(NOTIFICATION_PURCHASE_CANCELLED, null);
-                NSNotificationCenter.defaultCenter().postNotification(msg2,0);
+                NSNotification msg = NSNotification.notificationWithName(NOTIFICATION_PURCHASE_CANCELLED, null);
+                NSNotificationCenter.defaultCenter().postNotification(msg,0);
                 m_active_purchases.remove(request.mProductId);
                 m_active_restores.remove(request.mProductId);
             } 
