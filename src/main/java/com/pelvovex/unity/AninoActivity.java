@@ -474,7 +474,7 @@ public class AninoActivity extends UnityPlayerActivity {
 	@Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	int keyUnicode = event.getUnicodeChar();
-    	boolean redirectToSuper = true;
+    	boolean keyHandled = true;
     	// Escape only sets the flag. The key still goes through the checks below.
     	if (keyCode==KeyEvent.KEYCODE_ESCAPE){
     		this.wasMinimized = true;
@@ -486,7 +486,7 @@ public class AninoActivity extends UnityPlayerActivity {
     	// a reader must poll getTextInput often enough to see each keystroke.
     	if (!_keyboardActive) {
         	Log.v("testing","no keyboard shown, forwarding to superclass");
-        	redirectToSuper = super.onKeyDown(keyCode, event);
+        	keyHandled = super.onKeyDown(keyCode, event);
     	} else if (event.getKeyCode()==KeyEvent.KEYCODE_ENTER){
     		if (keyboard != null) {
     			if (_keyboardForced && _keyboardCaller!=null) {
@@ -504,10 +504,10 @@ public class AninoActivity extends UnityPlayerActivity {
     		synchronized (this) { _textInput+= (char)keyUnicode; }
     	} else {
         	Log.v("testing","forwarding to superclass");
-        	redirectToSuper = super.onKeyDown(keyCode, event);
+        	keyHandled = super.onKeyDown(keyCode, event);
     	}
     	
-    	return redirectToSuper;
+    	return keyHandled;
     }
 
     /**
